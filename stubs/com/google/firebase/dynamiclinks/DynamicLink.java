@@ -46,13 +46,14 @@ public class DynamicLink {
                     || prefix == null || !"https".equals(prefix.getScheme()) || prefix.getHost() == null) {
                 return Tasks.forException(new FirebaseException("Invalid link " + link + " or domain prefix " + domainUriPrefix));
             }
-            Uri.Builder longLink = prefix.buildUpon().appendQueryParameter("link", link.toString());
+            Uri.Builder longLinkBuilder = prefix.buildUpon().appendQueryParameter("link", link.toString());
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                longLink.appendQueryParameter(parameter.getKey(), parameter.getValue());
+                longLinkBuilder.appendQueryParameter(parameter.getKey(), parameter.getValue());
             }
+            String longLink = longLinkBuilder.build().toString();
             Uri shortLink = prefix.buildUpon().appendPath(UUID.randomUUID().toString().substring(0, 8)).build();
-            FirebaseDynamicLinks.shortLinks().edit().putString(shortLink.toString(), longLink.build().toString()).apply();
-            Log.i("FirebaseDynamicLinks", shortLink + " -> " + longLink.build());
+            FirebaseDynamicLinks.shortLinks().edit().putString(shortLink.toString(), longLink).apply();
+            Log.i("FirebaseDynamicLinks", shortLink + " -> " + longLink);
             return Tasks.forResult(new ShortDynamicLink(shortLink, shortLink.buildUpon().appendQueryParameter("d", "1").build()));
         }
     }
