@@ -26,16 +26,16 @@ public class CoreLib_AF {
 	}
 
 	/**
-	 * Reads the dev key and debug flag from the manifest meta-data. Without a key AppsFlyer is
-	 * never initialised and no conversion listener is set.
+	 * Reads the dev key and debug flag from the manifest meta-data. Without a key, or without any
+	 * meta-data, AppsFlyer is never initialised and no conversion listener is set.
 	 */
 	public static void Init(Application app) {
 		try {
 			ApplicationInfo ai;
 			ai = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			_afKey = bundle.getString("corelib_appsflyer_dev_key");
-			_afDebug = bundle.getBoolean("corelib_appsflyer_debug_flag");
+			_afKey = bundle==null ? null : bundle.getString("corelib_appsflyer_dev_key");
+			_afDebug = bundle!=null && bundle.getBoolean("corelib_appsflyer_debug_flag");
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		

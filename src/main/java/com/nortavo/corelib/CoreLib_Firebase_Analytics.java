@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.math.BigDecimal;
+
 public class CoreLib_Firebase_Analytics {
 	private static FirebaseAnalytics mFirebaseAnalytics;
 
@@ -99,9 +101,9 @@ public class CoreLib_Firebase_Analytics {
 	 * 将JSONObject转成Bundle
 	 */
 	private static Bundle _ConvertToBundle(JSONObject jsObj){
-		// Copies only String, Integer, Boolean, Double, Long and nested objects, which become
-		// nested Bundles. Other values are dropped silently. Example: {"a":1,"b":[2]} gives a
-		// Bundle holding only int a=1.
+		// Copies only String, Integer, Boolean, Double, BigDecimal (as a double), Long and nested
+		// objects, which become nested Bundles. Other values are dropped silently. Example:
+		// {"a":1,"b":[2]} gives a Bundle holding only int a=1.
 		Bundle gData = new Bundle();
 		
 		for (String key:jsObj.keySet()) {
@@ -112,8 +114,8 @@ public class CoreLib_Firebase_Analytics {
 				gData.putInt(key, (Integer) value);
 			}else if( value instanceof Boolean) {
 				gData.putBoolean(key, (Boolean) value);
-			}else if( value instanceof Double) {
-				gData.putDouble(key, (Double) value);
+			}else if( value instanceof Double || value instanceof BigDecimal) {
+				gData.putDouble(key, ((Number) value).doubleValue());
 			}else if( value instanceof Long) {
 				gData.putLong(key, (Long) value);
 			}else if( value instanceof JSONObject ) {

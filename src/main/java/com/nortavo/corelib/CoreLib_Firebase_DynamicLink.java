@@ -22,19 +22,20 @@ public class CoreLib_Firebase_DynamicLink {
 
 	/**
 	 * Builds a short link from the fields in args. On success it reports {shortLink,
-	 * flowchartLink}. Any failure reports RESULT_FAILED_UNKNOWN with no data.
+	 * flowchartLink}. Any failure reports RESULT_FAILED_UNKNOWN with no data. A missing URL field
+	 * stays unset, so a missing link fails through the task.
 	 */
 	public static void FirebaseCreateDynamicLink_Advanced(Activity act, JSONObject args, UniJSCallback jsCallback){
 		FirebaseDynamicLinks.getInstance().createDynamicLink()
-			.setLink(Uri.parse(args.getString("link")))
+			.setLink(_ParseUri(args.getString("link")))
 			.setDomainUriPrefix(args.getString("domainUriPrefix"))
 			.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(args.getString("androidAppId"))
 				.setMinimumVersion(args.getIntValue("androidMinVer")).setFallbackUrl
-					(Uri.parse(args.getString("androidFallbackUrl"))).build())
+					(_ParseUri(args.getString("androidFallbackUrl"))).build())
 			.setIosParameters(new DynamicLink.IosParameters.Builder(args.getString("iosAppId"))
 				.setAppStoreId(args.getString("iosAppStoreId"))
 				.setMinimumVersion(args.getString("iosMinVer"))
-				.setFallbackUrl(Uri.parse(args.getString("iosFallbackUrl")))
+				.setFallbackUrl(_ParseUri(args.getString("iosFallbackUrl")))
 				.setCustomScheme(args.getString("iosCustomScheme"))
 				.build())
 			.buildShortDynamicLink()
@@ -60,6 +61,15 @@ public class CoreLib_Firebase_DynamicLink {
 				}
 			} );
 
+	}
+
+
+
+	/**
+	 * Uri.parse throws on null, so an absent field gives null.
+	 */
+	private static Uri _ParseUri(String uri){
+		return uri==null ? null : Uri.parse(uri);
 	}
 
 

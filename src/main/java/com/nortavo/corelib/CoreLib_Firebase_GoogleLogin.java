@@ -69,11 +69,11 @@ public class CoreLib_Firebase_GoogleLogin {
     public static void InitFirebaseGoogleLogin(Application app) {
         ApplicationInfo ai;
         try {
-            // A missing client id leaves the client null, so GoogleLogin reports
-            // RESULT_FAILED_NOT_READY.
+            // A missing client id, or no meta-data at all, leaves the client null, so GoogleLogin
+            // reports RESULT_FAILED_NOT_READY.
             ai = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            _clientId =bundle.getString("corelib_google_client_id");
+            _clientId =bundle==null ? null : bundle.getString("corelib_google_client_id");
         } catch (PackageManager.NameNotFoundException e) {
         }
 

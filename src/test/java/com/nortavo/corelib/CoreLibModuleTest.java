@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -116,13 +117,13 @@ public class CoreLibModuleTest {
     @Test
     public void analyticsEventValueBecomesBundle() {
         module.CoreLib_FirebaseLogEvent(JSON.parseObject("{\"eventName\":\"win\",\"eventValue\":"
-                + "{\"s\":\"x\",\"i\":7,\"l\":5000000000,\"b\":true,\"o\":{\"k\":\"v\"},\"a\":[1]}}"));
+                + "{\"s\":\"x\",\"i\":7,\"d\":1.5,\"l\":5000000000,\"b\":true,\"o\":{\"k\":\"v\"},\"a\":[1]}}"));
         module.CoreLib_FirebaseLogEvent(JSON.parseObject("{\"eventName\":\"lose\"}"));
         List<String> events = logs("FirebaseAnalytics");
         assertEquals(1, events.size());
         String event = events.get(0);
         assertTrue(event, event.startsWith("logEvent win Bundle[{"));
-        for (String entry : new String[]{"s=x", "i=7", "l=5000000000", "b=true", "o=Bundle[{k=v}]"}) {
+        for (String entry : new String[]{"s=x", "i=7", "d=1.5", "l=5000000000", "b=true", "o=Bundle[{k=v}]"}) {
             assertTrue(event, event.contains(entry));
         }
         assertFalse(event, event.contains("a="));
@@ -191,7 +192,7 @@ public class CoreLibModuleTest {
     }
 
     @Test
-    public void googleLoginCancelOtherCodeAndNoClient() {
+    public void googleLoginCancelOtherCodeAndNoMetaData() {
         module.CoreLib_FirebaseGoogleLogin(callback);
         module.onActivityResult(4242, Activity.RESULT_OK, new Intent().putExtra("email", "ann@example.com"));
         assertTrue(results.isEmpty());
@@ -199,6 +200,10 @@ public class CoreLibModuleTest {
         assertEquals(12501, last().getIntValue("code"));
 
         CoreLib_Firebase_GoogleLogin._GoogleSignInClient = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        new CoreLib_AppProxy().onCreate(app);
+        assertEquals(1, logs("AppsFlyer").stream().filter(msg -> msg.startsWith("init")).count());
         module.CoreLib_FirebaseGoogleLogin(callback);
         assertEquals(CoreLib_Callback.RESULT_FAILED_NOT_READY, last().getIntValue("code"));
     }
@@ -226,6 +231,8 @@ public class CoreLibModuleTest {
         moduleOn(opened).CoreLib_GetFirebaseDynamicLinkInvitation(callback);
         assertEquals(0, last().getIntValue("code"));
         assertEquals("https://example.com/invite?from=ann", last().getJSONObject("data").getString("link"));
+        module.CoreLib_GetFirebaseDynamicLink(JSON.parseObject("{\"link\":\"https://example.com/x\",\"domainUriPrefix\":\"https://corelib.page.link\"}"), callback);
+        assertEquals(0, last().getIntValue("code"));
     }
 
     @Test
@@ -234,6 +241,8 @@ public class CoreLibModuleTest {
         assertEquals(CoreLib_Callback.RESULT_FAILED_UNKNOWN, last().getIntValue("code"));
         module.CoreLib_GetFirebaseDynamicLinkInvitation(callback);
         assertEquals(CoreLib_Callback.RESULT_CODE_DYNAMIC_INVICATION_NONE, last().getIntValue("code"));
+        module.CoreLib_GetFirebaseDynamicLink(JSON.parseObject("{\"domainUriPrefix\":\"https://corelib.page.link\"}"), callback);
+        assertEquals(CoreLib_Callback.RESULT_FAILED_UNKNOWN, last().getIntValue("code"));
     }
 
     @Test
