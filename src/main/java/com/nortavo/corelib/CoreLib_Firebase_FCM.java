@@ -46,7 +46,7 @@ public class CoreLib_Firebase_FCM {
         if(HasFCMToken()==true) {
             JSONObject jsObj = new JSONObject();
             jsObj.put("token", MyFCMToken);
-            CallbackJsResult(0, "", jsObj, callback);
+            CallbackJsResult(RESULT_CODE_SUCCESS, "", jsObj, callback);
             return;
         }
 
@@ -72,7 +72,7 @@ public class CoreLib_Firebase_FCM {
 
                     JSONObject jsObj = new JSONObject();
                     jsObj.put("token", token);
-                    CallbackJsResult(0,"",jsObj,callback);
+                    CallbackJsResult(RESULT_CODE_SUCCESS,"",jsObj,callback);
                 }
              });
 	}

@@ -171,7 +171,7 @@ public class CoreLib_GoogleBilling {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // 8996 is sent when the lookup succeeded but matched no product.
                             if (productDetailsList.size() == 0) {
-                                CoreLib_Callback.CallbackJsResult(8996,
+                                CoreLib_Callback.CallbackJsResult(CoreLib_Callback.RESULT_BILLING_NO_PRODUCT_DETAIL,
                                         "", param, callback);
                                 return;
                             }

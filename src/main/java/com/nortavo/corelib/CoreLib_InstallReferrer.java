@@ -25,7 +25,7 @@ public class CoreLib_InstallReferrer {
         if(cacheObject != null)
         {
             // The cached path always reports code 0 with the stored object.
-            CoreLib_Callback.CallbackJsResult(0,"",cacheObject,callback);
+            CoreLib_Callback.CallbackJsResult(CoreLib_Callback.RESULT_CODE_SUCCESS,"",cacheObject,callback);
             return;
         }
 

@@ -179,7 +179,7 @@ public class CoreLib_Module extends UniModule {
         // class.
         switch (requestCode) {
             // Google Login
-            case 167888:{
+            case CoreLib_Firebase_GoogleLogin.ModuleRequestCode:{
                 CoreLib_Firebase_GoogleLogin.OnActivityResult(requestCode,resultCode,data);
                 break;
             }
