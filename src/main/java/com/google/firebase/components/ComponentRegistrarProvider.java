@@ -14,8 +14,7 @@ public final class ComponentRegistrarProvider implements Provider {
      * not a new one.
      */
     public final Object get() {
-        ComponentRegistrar componentRegistrar = this.registrar;
-        ComponentRuntime.access$4600(componentRegistrar);
-        return componentRegistrar;
+        ComponentRuntime.access$4600(registrar);
+        return registrar;
     }
 }
