@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Each job through CoreLib_AppProxy and CoreLib_Module, joined as the uni-app runtime joins them. */
+/** The start hook and each JS method, through CoreLib_AppProxy and CoreLib_Module as the uni-app runtime joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLibModuleTest {
     private final List<JSONObject> results = new ArrayList<>();
